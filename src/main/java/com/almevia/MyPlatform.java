@@ -85,6 +85,8 @@ public class MyPlatform
 
 		// The second argument joins name and channel with a bar, for example "name|channel".
 		JediData.init(sActivity, "CN-p16s", PlatformGetName(null) + "|" +PlatformGetChannel(null), false);
+
+		addSplashView(activity);
 	}
 
 	public static String PlatformInit(String param)
@@ -325,6 +327,7 @@ public class MyPlatform
 		// runs, getInitTimeMillis reports "0".
 		sInitTimeMillis = System.currentTimeMillis() - sLaunchTimeMillis;
 		DeviceInfo.logDeviceInfo(sActivity, param);
+		hideSplashView();
 		return null;
 	}
 

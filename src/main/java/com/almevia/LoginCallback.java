@@ -1,0 +1,8 @@
+package com.almevia;
+
+public interface LoginCallback
+{
+	void loginSuccess(String id, String session, String type);
+
+	void loginFail(String msg);
+}

@@ -1,0 +1,6 @@
+package com.almevia;
+
+public interface MyCallback
+{
+	void onCallback(String s);
+}
