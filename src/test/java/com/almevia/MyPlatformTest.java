@@ -3,7 +3,6 @@ package com.almevia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,13 +47,13 @@ public class MyPlatformTest
 {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
+	private long launchedAt;
 
 	@Before
 	public void launch() throws Exception
 	{
-		File apk = new File(Robolectric.setupActivity(Activity.class).getFilesDir(), "game.apk");
-		apk.getParentFile().mkdirs();
-		apk.createNewFile();
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "game.apk").createNewFile();
+		launchedAt = System.currentTimeMillis();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle();
@@ -221,11 +221,10 @@ public class MyPlatformTest
 	@Test
 	public void gameReadyMeasuresInitTimeAndSwapsTheSplash() throws Exception
 	{
-		long sinceLaunch = System.currentTimeMillis();
 		Thread.sleep(20);
 		MyPlatform.gameInitSuccess("{\"gpu\":\"test\"}");
 		long initTime = Long.parseLong(MyPlatform.getInitTimeMillis(null));
-		assertTrue(initTime >= 20);
+		assertTrue(initTime >= 20 && initTime <= System.currentTimeMillis() - launchedAt);
 
 		assertEquals(View.INVISIBLE, splash(0).getVisibility());
 		assertEquals(View.VISIBLE, splash(1).getVisibility());
