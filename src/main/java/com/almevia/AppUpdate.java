@@ -161,6 +161,9 @@ public class AppUpdate {
 			int fileLength = httpConnection.getContentLength();
 			double s = fileLength;
 			httpConnection.disconnect();
+			if (s < 0) {
+				resultSize = "unknown";
+			} else
 			if (s < 1024) {
 				resultSize = String.valueOf(fileLength) + "B";
 			} else
@@ -170,7 +173,7 @@ public class AppUpdate {
 			if (s < 1073741824) {
 				resultSize = String.format("%.2fMB", s/1048576);
 			} else {
-				resultSize = null;
+				resultSize = String.format("%.2fGB", s/1073741824);
 			}
 		} catch (MalformedURLException e) {
 			showAlert("Error", e.getMessage(), "OK", null);
@@ -295,13 +298,14 @@ public class AppUpdate {
 
 							mProgressBar.setProgressNumberFormat(String.format("%.2fM/%.2fM", fCount, fTotalSize));
 						}
+						inputStream.close();
 					}
 					fos.flush();
 					if (fos != null) {
 						fos.close();
 					}
 
-					if (count >= total) {
+					if (count >= total && response.getStatusLine().getStatusCode() == 200) {
 						update();
 					} else {
 						mProgressBar.cancel();
@@ -309,8 +313,12 @@ public class AppUpdate {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mProgressBar.cancel();
+					showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mProgressBar.cancel();
+					showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
 				}
 			}
 		}.start();

@@ -2,6 +2,7 @@ package com.almevia;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,12 +44,14 @@ public class DeviceInfo {
 					OutputStream out = conn.getOutputStream();
 
 					out.write(buf.toString().getBytes("UTF-8"));
+					out.close();
 
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						SharedPreferences.Editor editor = info.edit();
 						editor.putBoolean(KEY_LOG_DEVICE, true);
 						editor.commit();
 					}
+					conn.disconnect();
 
 				} catch (Exception e) {
 					return;
@@ -64,7 +67,7 @@ public class DeviceInfo {
 			obj.put("device_id", AppUtils.getDeviceUUID(activity));
 			return obj.toString();
 		} catch (Exception e) {
-			return e.getStackTrace().toString();
+			return Log.getStackTraceString(e);
 		}
 	}
 }

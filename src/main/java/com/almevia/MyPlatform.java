@@ -7,6 +7,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -138,8 +139,9 @@ public class MyPlatform
 			@Override
 			public void loginFail(String msg)
 			{
-				// On failure only a log line is written, so the Unity side gets no message.
+				// On failure Unity gets code 0 and the platform's message.
 				Log.e("MyPlatform", msg);
+				doCallback(callbackStr, "{\"code\":0,\"msg\":" + JSONObject.quote(msg) + "}");
 			}
 		});
 		return null;
@@ -230,8 +232,9 @@ public class MyPlatform
 			@Override
 			public void loginFail(String msg)
 			{
-				// As with login, a failed switch sends nothing back to Unity.
+				// As with login, a failed switch answers with code 0.
 				Log.e("MyPlatform", msg);
+				doCallback(callbackStr, "{\"code\":0,\"msg\":" + JSONObject.quote(msg) + "}");
 			}
 		});
 		return null;
@@ -544,21 +547,21 @@ public class MyPlatform
 			Iterator<String> keys = params.keys();
 
 			String appendStr = "";
-			// Each extra key is appended as "&key=value" in JSONObject iteration order, so
+			// Each extra key is appended as "&key=value", the value URL-encoded, in JSONObject iteration order, so
 			// {"uid":"7"} adds "&uid=7" after the country field.
 			while(keys.hasNext())
 			{
 				String key = keys.next();
 				String value = params.getString(key);
 
-				String tempStr = String.format("&%s=%s", key, value);
+				String tempStr = String.format("&%s=%s", key, Uri.encode(value));
 				appendStr += tempStr;
 			}
 
 			String kefuUrl = "http://support.example/client/main.php?";
 			String lan = Locale.getDefault().getLanguage();
 			String country = Locale.getDefault().getCountry();
-			String urlParam = String.format("pid=p16s&pltid=0&uphone=%s&platform=%s&deviceId=%s&lang=%s&country=%s%s", getDeviceModel(null), PlatformGetName(null), getDeviceId(null), lan, country, appendStr);
+			String urlParam = String.format("pid=p16s&pltid=0&uphone=%s&platform=%s&deviceId=%s&lang=%s&country=%s%s", Uri.encode(getDeviceModel(null)), PlatformGetName(null), getDeviceId(null), lan, country, appendStr);
 			String url = kefuUrl + urlParam;
 
 

@@ -171,6 +171,31 @@ public class MyPlatformTest
 	}
 
 	@Test
+	public void failedLoginAndSwitchAnswerTheCallback() throws Exception
+	{
+		MyPlatform.sPlatformHelper = new PlatformHelper()
+		{
+			@Override
+			public void doLogin(String param, LoginCallback callback)
+			{
+				callback.loginFail("cancelled");
+			}
+
+			@Override
+			public void doSwitchAccount(String param, LoginCallback callback)
+			{
+				callback.loginFail("cancelled");
+			}
+		};
+		MyPlatform.PlatformLogin("{\"callback\":\"Game:OnLogin\"}");
+		assertEquals(0, unityMessage("Game.OnLogin").getInt("code"));
+		MyPlatform.PlatformSwitchAccount("{\"callback\":\"Game:OnSwitch\"}");
+		JSONObject result = unityMessage("Game.OnSwitch");
+		assertEquals(0, result.getInt("code"));
+		assertEquals("cancelled", result.getString("msg"));
+	}
+
+	@Test
 	public void payForwardsThePlatformsAnswer() throws Exception
 	{
 		String pay = "{\"callback\":\"Game:OnPay\",\"otherParams\":{\"order_id\":\"42\"}}";
@@ -297,6 +322,36 @@ public class MyPlatformTest
 			assertEquals(downloaded.getPath(), installer.getData().getPath());
 			assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
 			assertTrue(activity.isFinishing());
+		} finally
+		{
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void failedPackageDownloadIsShown() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange ->
+		{
+			boolean missing = exchange.getRequestURI().getPath().equals("/missing.apk");
+			exchange.sendResponseHeaders(missing ? 404 : 200, 5000);
+			exchange.getResponseBody().write(new byte[missing ? 5000 : 100]);
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			// An error page, then a download that breaks off partway.
+			for (String apk : new String[] {"missing.apk", "cut.apk"})
+			{
+				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+				MyPlatform.doPackageUpdate("{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/" + apk + "\",\"mode\":1,\"force\":0}");
+				waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before ? ShadowAlertDialog.getLatestAlertDialog() : null)
+						.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+				waitFor(() -> "下载失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()) ? apk : null);
+				assertNull(shadowOf(activity).getNextStartedActivity());
+			}
 		} finally
 		{
 			server.stop(0);
