@@ -313,11 +313,11 @@ public class AppUpdate {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					mProgressBar.cancel();
+					hideProgressBar();
 					showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
 				} catch (IOException e) {
 					e.printStackTrace();
-					mProgressBar.cancel();
+					hideProgressBar();
 					showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
 				}
 			}
