@@ -20,7 +20,7 @@ public class DeviceInfo {
 
 	public static void logDeviceInfo(final Activity activity, final String params) {
 
-		final SharedPreferences info = activity.getPreferences(0);
+		final SharedPreferences info = activity.getPreferences(Activity.MODE_PRIVATE);
 		boolean logged = info.getBoolean(KEY_LOG_DEVICE, false);
 
 		if (logged) {
@@ -34,7 +34,7 @@ public class DeviceInfo {
 					StringBuilder buf = new StringBuilder();
 
 					buf.append("json=")
-					 .append(URLEncoder.encode(getPhoneInfoString(activity, params).toString(), "UTF-8"));
+					 .append(URLEncoder.encode(getPhoneInfoString(activity, params), "UTF-8"));
 
 					// 发送
 					URL url = new URL(URL_LOG_DEVICE_INFO);
