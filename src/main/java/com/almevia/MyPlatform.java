@@ -406,7 +406,7 @@ public class MyPlatform
 			JSONObject job = new JSONObject(param);
 			String url = job.getString("url");
 			int mode = job.getInt("mode");
-			int ope = job.getInt("force");
+			int force = job.getInt("force");
 
 			String action = null;
 			// mode 1 maps to "apk" and mode 2 to "web". Any other value becomes "other". The
@@ -424,7 +424,7 @@ public class MyPlatform
 				action = "other";
 			}
 			AppUpdate appUpdate = new AppUpdate(sActivity);
-			appUpdate.callUpdate(url, action, null, ope, null);
+			appUpdate.callUpdate(url, action, null, force, null);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -441,16 +441,16 @@ public class MyPlatform
 	private static JSONObject getJsonObjectFromString(String param)
 	{
 		// Returns null when param is not valid JSON; the parse error is only printed.
-		JSONObject payInfo = null;
+		JSONObject json = null;
 		try
 		{
-			payInfo = new JSONObject(param);
+			json = new JSONObject(param);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
 
-		return payInfo;
+		return json;
 	}
 
 	// callbackStr 格式为 "对象名:方法名"
@@ -520,9 +520,9 @@ public class MyPlatform
 	{
 		LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		sViewSplash = li.inflate(AppUtils.getLayoutId(activity, "activity_splash"), null);
-		FrameLayout.LayoutParams mLyaoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		activity.addContentView(sViewSplash, mLyaoutParams);
+		activity.addContentView(sViewSplash, layoutParams);
 	}
 
 	private static void hideSplashView()
@@ -554,18 +554,16 @@ public class MyPlatform
 				String key = keys.next();
 				String value = params.getString(key);
 
-				String tempStr = String.format("&%s=%s", key, Uri.encode(value));
-				appendStr += tempStr;
+				appendStr += String.format("&%s=%s", key, Uri.encode(value));
 			}
 
 			String kefuUrl = "http://support.example/client/main.php?";
 			String lan = Locale.getDefault().getLanguage();
 			String country = Locale.getDefault().getCountry();
 			String urlParam = String.format("pid=p16s&pltid=0&uphone=%s&platform=%s&deviceId=%s&lang=%s&country=%s%s", Uri.encode(getDeviceModel(null)), PlatformGetName(null), getDeviceId(null), lan, country, appendStr);
-			String url = kefuUrl + urlParam;
 
 
-			openUrlInApp(url);
+			openUrlInApp(kefuUrl + urlParam);
 
 		} catch (JSONException e)
 		{
@@ -606,9 +604,9 @@ public class MyPlatform
 	{
 		LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		sViewSplashFangCengMi = li.inflate(AppUtils.getLayoutId(activity, "activity_splash_1"), null);
-		FrameLayout.LayoutParams mLyaoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		activity.addContentView(sViewSplashFangCengMi, mLyaoutParams);
+		activity.addContentView(sViewSplashFangCengMi, layoutParams);
 
 
 		// sViewSplash is set only by addSplashView, so that must have run before this point.
@@ -648,7 +646,7 @@ public class MyPlatform
 	public static String getClipBoardString(String param)
 	{
 		ClipboardManager clipboard = (ClipboardManager) sActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-		String a = "";
+		String text = "";
 		// Returns "" when there is no clipboard service, no clip, or a clip that is not plain
 		// text. Only the first item is read.
 		if (clipboard != null && clipboard.hasPrimaryClip())
@@ -656,10 +654,10 @@ public class MyPlatform
 			if (clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))
 			{
 				ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-				a = item.getText().toString();
+				text = item.getText().toString();
 			}
 		}
-		return a;
+		return text;
 	}
 
 
