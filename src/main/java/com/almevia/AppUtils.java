@@ -87,8 +87,7 @@ public class AppUtils {
 		final String androidId = "" + Settings.Secure.getString(activity.getContentResolver(),
 		 Settings.Secure.ANDROID_ID);
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	public static String getDeviceIMEI(Activity activity) {
@@ -102,7 +101,7 @@ public class AppUtils {
 	}
 
 	public static String getMetaData(Activity activity, String key) {
-		String channel = "";
+		String value = "";
 		try {
 			ApplicationInfo appInfo = activity
 			   .getPackageManager()
@@ -110,19 +109,18 @@ public class AppUtils {
 				activity.getPackageName(),
 				PackageManager.GET_META_DATA
 			  );
-			channel = appInfo.metaData.getString(key);
+			value = appInfo.metaData.getString(key);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		return channel;
+		return value;
 
 	}
 
 
 	public static int getLayoutId(Context activity, String name) {
-		int layoutId = getResourcesIdentifier(activity, name, "layout");
-		return layoutId;
+		return getResourcesIdentifier(activity, name, "layout");
 	}
 
 	private static int getResourcesIdentifier(Context activity, String name,
