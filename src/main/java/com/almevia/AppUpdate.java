@@ -32,7 +32,7 @@ public class AppUpdate {
 
 	private static final String sTitle 				= "发现新版本";
 	private static final String sContent 			= "新版本大小:%s，当前为%s环境，是否更新？";
-	private static final String sContent1 			= "点击确定前往下载更新";
+	private static final String sBrowserContent 	= "点击确定前往下载更新";
 	private static final String sYesText 			= "确定";
 	private static final String sNoText 			= "取消";
 
@@ -81,7 +81,7 @@ public class AppUpdate {
 
 		} else {
 
-			showAlert(sTitle, sContent1, sYesText, new MyCallback() {
+			showAlert(sTitle, sBrowserContent, sYesText, new MyCallback() {
 				public void onCallback(String s) {
 					openUrl(mUrl);
 					mActivity.finish();
@@ -100,11 +100,10 @@ public class AppUpdate {
 
 		String appSize = getAppSize(mUrl);
 		String netInfo = getWifiState(mActivity);
-		String title 	= sTitle;
 		String msg 		= String.format(sContent, appSize, netInfo);
 
 
-		showAlertYesNo(title, msg, sNoText, sYesText, 
+		showAlertYesNo(sTitle, msg, sNoText, sYesText, 
 			new MyCallback() {
 				public void onCallback(String s) {
 					if (mCallback != null) {
@@ -144,8 +143,7 @@ public class AppUpdate {
 	}
 
 	public void delDownloadFile() {
-		String sFilePath = getFilePath();
-		File file = new File(sFilePath);
+		File file = new File(getFilePath());
 		if (file.exists()) {
 			file.delete();
 		}
@@ -214,14 +212,14 @@ public class AppUpdate {
 	}
 
 
-	private void showAlert(final String title, final String msg, final String noText, final MyCallback callback) {
+	private void showAlert(final String title, final String msg, final String yesText, final MyCallback callback) {
 		mActivity.runOnUiThread(new Runnable() {
 
 			public void run() {
 				new AlertDialog.Builder(mActivity)
 				 .setTitle(title)
 				 .setMessage(msg)
-				 .setPositiveButton(noText, new DialogInterface.OnClickListener() {
+				 .setPositiveButton(yesText, new DialogInterface.OnClickListener() {
 					// 确定按钮事件
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (callback != null) {
@@ -254,8 +252,7 @@ public class AppUpdate {
 
 
 	private String getFilePath() {
-		String sFilePath = mActivity.getFilesDir().getAbsolutePath() + sFileName;
-		return sFilePath;
+		return mActivity.getFilesDir().getAbsolutePath() + sFileName;
 	}
 
 	private void downloadFile() {
@@ -277,8 +274,7 @@ public class AppUpdate {
 					FileOutputStream fos = null;
 
 					if (null != inputStream) {
-						String sFilePath = getFilePath();
-						File file = new File(sFilePath);
+						File file = new File(getFilePath());
 
 						fos = new FileOutputStream(file);
 						mProgressBar.setMax((int)total);
