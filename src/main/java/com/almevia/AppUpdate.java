@@ -250,6 +250,11 @@ public class AppUpdate {
 		mProgressBar.cancel();
 	}
 
+	private void showDownloadFail() {
+		hideProgressBar();
+		showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
+	}
+
 
 	private String getFilePath() {
 		return mActivity.getFilesDir().getAbsolutePath() + sFileName;
@@ -304,17 +309,14 @@ public class AppUpdate {
 					if (count >= total && response.getStatusLine().getStatusCode() == 200) {
 						update();
 					} else {
-						mProgressBar.cancel();
-						showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
+						showDownloadFail();
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					hideProgressBar();
-					showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
+					showDownloadFail();
 				} catch (IOException e) {
 					e.printStackTrace();
-					hideProgressBar();
-					showAlert(sDownloadFailTitle, sDownloadFailContent, "确定", null);
+					showDownloadFail();
 				}
 			}
 		}.start();
